@@ -1,0 +1,5 @@
+package callback;
+
+public interface FilePathCallback {
+    void onFilePathSelected(String filePath);
+}

@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface PostActionListener {
+    void onPostAction(String postId, String ownerId, String ownerSocialId);
+}

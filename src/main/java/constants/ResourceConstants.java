@@ -1,0 +1,8 @@
+package constants;
+
+public final class ResourceConstants {
+    public static final String DEFAULT_TEXT = "";
+
+    private ResourceConstants() {
+    }
+}
