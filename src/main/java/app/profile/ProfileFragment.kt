@@ -75,7 +75,7 @@ class ProfileFragment : BaseFragment() {
 
         // Runs for every login-state change, not only on login, so the whole profile and gallery
         // reload each time.
-        profileViewModel.a.observe(viewLifecycleOwner) { isLoggedIn ->
+        profileViewModel.userUpdated.observe(viewLifecycleOwner) { isLoggedIn ->
 
             val pendingState = PENDING_NONE
 
@@ -100,7 +100,7 @@ class ProfileFragment : BaseFragment() {
 
 
         // ✅ Observe gallery changes → close the bottom sheet and refresh the profile
-        galleryViewModel.a.observe(viewLifecycleOwner) {
+        galleryViewModel.uploadUpdated.observe(viewLifecycleOwner) {
             (requireActivity() as? MainActivity)?.bottomSheetDialog?.dismiss()
             val pendingState = PENDING_NONE
             refreshProfileUi()

@@ -31,8 +31,8 @@ import tabs.SelectionFragment
 import tabs.TabClickListener
 import app.imageutil.AppUtils
 import app.profile.ProfileFragment
-import viewmodel.GalleryViewModel
-import viewmodel.HomeViewModel
+import app.viewmodels.GalleryViewModel
+import app.viewmodels.HomeViewModel
 
 /**
  * Hosts one tab at a time in frameLayout through the child fragment manager. The header icons,

@@ -29,7 +29,7 @@ import app.imageutil.AppUtils
 
 import i0.BlurController
 
-import p.AdBanner
+import ads.AdBanner
 
 import r.FragmentBlurBinding
 
@@ -57,7 +57,7 @@ class BlurFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBarChan
             }
             R.id.cardViewNext -> {
                 try {
-                    showProgress()
+                    showLoading()
                     binding!!.seekBarBlur.visibility = View.GONE
                     val targetView = binding!!.relativeBlur
                     val width = binding!!.relativeBlur.width
@@ -107,7 +107,7 @@ class BlurFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBarChan
                         }
                         withContext(Dispatchers.Main) {
                             val isValidBlur = AppUtils.isBitmapValid(bitmapBlur)
-                            hideProgress()
+                            hideLoading()
                             if (isValidBlur) {
                                 // ✅ Save blurred bitmap
                                 (requireActivity() as? MainActivity)
@@ -173,7 +173,10 @@ class BlurFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBarChan
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         AppUtils.logAnalyticsEvent("BlurPage")
-        showProgress()
+        listOf(binding!!.linearBack, binding!!.cardViewNext, binding!!.linearCircle, binding!!.linearSquare).forEach { it.setOnClickListener(this) }
+        binding!!.seekBarBlur.setOnSeekBarChangeListener(this)
+        binding!!.relativeBlur.setOnTouchListener(BlurTouchListener())
+        showLoading()
         // loadBitmap is retried at most once per fragment instance. A second failure is swallowed,
         // which leaves sourceBitmap null and the background unset.
         try {
@@ -198,10 +201,10 @@ class BlurFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBarChan
         binding!!.relativeBlur.post {
             try {
                 controller = BlurController(requireActivity())
-                hideProgress()
+                hideLoading()
                 applyBlur()
             } catch (e: Exception) {
-                hideProgress()
+                hideLoading()
                 AppUtils.showToast(requireActivity(), getString(R.string.invalid_image_select_again))
             }
         }
@@ -211,16 +214,16 @@ class BlurFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBarChan
     override fun onStop() {
         // Leaving without saving puts a mutable copy of the cached bitmap back as the edited
         // image. The cached bitmap itself is not handed out.
-        if (!imageSaved && AppUtils.isBitmapValid(FinalFragment.cachedBitmap)) {
+        if (!imageSaved && AppUtils.isBitmapValid(FinalFragment.savedBitmap)) {
             try {
-                val restored = FinalFragment.cachedBitmap?.let { it.copy(it.config, true) }
+                val restored = FinalFragment.savedBitmap?.let { it.copy(it.config, true) }
                 (requireActivity() as? MainActivity)?.setEditedBitmap(restored)
             } catch (e: Exception) {
             } catch (e: OutOfMemoryError) {
             }
         } else if (imageSaved) {
             FinalFragment.savedBitmap
-            FinalFragment.ImageHolder.clear()
+            FinalFragment.resetState()
         }
         super.onStop()
     }
@@ -270,7 +273,7 @@ class BlurFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBarChan
             }
 
             withContext(Dispatchers.Main) {
-                hideProgress()
+                hideLoading()
                 // When blurring fails the controller keeps its previous bitmaps and mode.
                 if (blurBitmaps.isNullOrEmpty()) {
                     return@withContext
@@ -297,7 +300,7 @@ class BlurFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBarChan
         val bitmap = (requireActivity() as? MainActivity)?.getEditedBitmap(true)
         // An invalid bitmap closes the screen, and sourceBitmap stays null.
         if (!AppUtils.isBitmapValid(bitmap)) {
-            hideProgress()
+            hideLoading()
             findNavController().popBackStack()
             return
         }

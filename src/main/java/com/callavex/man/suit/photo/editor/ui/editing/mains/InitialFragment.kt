@@ -339,9 +339,9 @@ class InitialFragment : BaseFragment(), View.OnClickListener, RewardedAdListener
             optAutoEraserTool -> {
                 val autoEraseWorking = AppUtils.getRemoteConfigString("auto_erase_working")
                 // Unless the remote flag is exactly "true", auto erase is unavailable and the
-                // manual eraser icon is clicked instead.
+                // manual eraser tool is clicked instead.
                 if (autoEraseWorking.isEmpty() || autoEraseWorking != "true") {
-                    binding!!.imageViewEraser.performClick()
+                    binding!!.linearEraser.performClick()
                     return
                 }
 
@@ -356,7 +356,7 @@ class InitialFragment : BaseFragment(), View.OnClickListener, RewardedAdListener
                 } else false
 
                 // After the reward, onRewardResult resets the count to 0 and onAdClosed clicks the
-                // auto-eraser icon again, which re-enters this branch with free uses.
+                // auto-eraser tool again, which re-enters this branch with free uses.
                 if (!hasFreeUses) {
                     AppUtils.showRewardDialog(
                         requireContext(),
@@ -664,6 +664,8 @@ class InitialFragment : BaseFragment(), View.OnClickListener, RewardedAdListener
 
     fun loadSuitAt(index: Int) {
         if (suitMainPaths.isNotEmpty() && index >= 0 && index < suitMainPaths.size) {
+            // A locked suit is offered for a rewarded ad instead; onRewardResult unlocks and loads it.
+            if (!AppUtils.isSuitAvailable(index)) { AppUtils.showRewardDialog(requireContext(), REQUEST_UNLOCK_SUIT, null, object : AdRewardCallback { override fun onResult(success: Boolean) { if (success) showRewardedAd(REQUEST_UNLOCK_SUIT) } }); return }
             try {
                 selectedSuitIndex = index
                 AppUtils.loadImage(
@@ -689,7 +691,7 @@ class InitialFragment : BaseFragment(), View.OnClickListener, RewardedAdListener
     override fun onAdClosed() {
         // Replays the auto-eraser click only for the reward that unlocked it, then clears the code
         // so a later ad close doesn't repeat it.
-        if (lastRequestCode == REQUEST_AUTO_ERASER) { lastRequestCode = -1; if (isAdded) binding!!.imageViewAutoEraser.performClick() }
+        if (lastRequestCode == REQUEST_AUTO_ERASER) { lastRequestCode = -1; if (isAdded) binding!!.linearAutoEraser.performClick() }
     }
 
     // ------------------ onRewardResult ------------------
@@ -756,6 +758,9 @@ class InitialFragment : BaseFragment(), View.OnClickListener, RewardedAdListener
                     override fun onResult(success: Boolean) {
                         lifecycleScope.launch {
                             hideLoading()
+                            // Background + photo + suit, as shown, go on to the final screen.
+                            (requireActivity() as? MainActivity)?.setEditedBitmap(AppUtils.captureViewBitmap(binding!!.relativeEditor))
+                            navigateToDestination(R.id.action_initialFragment_to_finalFragment)
                         }
                     }
                 })

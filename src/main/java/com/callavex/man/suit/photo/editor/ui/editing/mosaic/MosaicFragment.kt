@@ -125,7 +125,7 @@ class MosaicFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.OnC
         AppUtils.logAnalyticsEvent("MosaicPage")
         showLoading()
         val bitmap: Bitmap? = if (requireActivity() is MainActivity) {
-            (requireActivity() as MainActivity).getEditingBitmap(true)
+            (requireActivity() as MainActivity).getEditedBitmap(true)
         } else {
             null
         }
@@ -172,7 +172,7 @@ class MosaicFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.OnC
                             // Set before navigating away, so onStop does not restore the saved
                             // bitmap over the result.
                             isBitmapReturned = true
-                            (requireActivity() as? MainActivity)?.setEditingBitmap(bitmap)
+                            (requireActivity() as? MainActivity)?.setEditedBitmap(bitmap)
                             findNavController().popBackStack()
                         } else {
                             AppUtils.showToast(
@@ -454,14 +454,14 @@ class MosaicFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.OnC
                 val resultBitmap =
                     restoredBitmap?.copy(restoredBitmap.config, true)
 
-                (requireActivity() as? MainActivity)?.setEditingBitmap(resultBitmap)
+                (requireActivity() as? MainActivity)?.setEditedBitmap(resultBitmap)
                 super.onStop()
                 return
             }
         } else {
-            val cached: Bitmap? = FinalFragment.cachedBitmap
+            val cached: Bitmap? = FinalFragment.savedBitmap
             // After a result has been handed back, the shared cache is cleared.
-            FinalFragment.BitmapCache.clear()
+            FinalFragment.resetState()
         }
         super.onStop()
     }

@@ -12,7 +12,8 @@ class DelayedRefreshTask(
 ) {
     fun refresh() {
         // Runs 100 ms later on the main looper and is not tied to the fragment's lifecycle. The
-        // source is replaced only with a valid capture; the helper box is cleared either way.
+        // source is replaced only with a valid capture; the helper box is cleared either way, then
+        // the fragment gets the capture.
         Handler(Looper.getMainLooper()).postDelayed({
                 if (AppUtils.isBitmapValid(
                         bitmapRef.element
@@ -21,6 +22,7 @@ class DelayedRefreshTask(
                     bitmapRef.element
                 )
                 fragment.binding?.photoEditorView?.clearHelperBox()
+                fragment.onDrawingBaked(bitmapRef.element)
             }, 100
         )
     }

@@ -348,7 +348,15 @@ class NeonFragment : BaseFragment(), LayerCallback, View.OnClickListener, SeekBa
 
         val mActivity = requireActivity()
         val linearLayout = binding!!.linearContainer
-        AdBanner.show(mActivity, linearLayout)
+        AdBanner.loadBanner(mActivity, linearLayout)
+    }
+
+    /** DelayedRefreshTask's last step: a valid capture becomes the edited bitmap and the screen closes. */
+    fun onDrawingBaked(bitmap: Bitmap?) {
+        if (!isAdded || !AppUtils.isBitmapValid(bitmap)) return
+        (requireActivity() as? MainActivity)?.setEditedBitmap(bitmap)
+        skipSave = true
+        findNavController().popBackStack()
     }
 
     companion object {
