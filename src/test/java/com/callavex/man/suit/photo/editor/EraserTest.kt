@@ -22,8 +22,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import prefs.PreferenceStore
-import server.PostsServer
 import java.io.File
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,7 +75,13 @@ class EraserTest {
 
     @Test
     fun serverDownClosesTheDialogWithAMessage() {
-        PostsServer.stop()
+        // Another Robolectric sandbox (its own copy of PostsServer) may be serving the port, so the
+        // app's requests are sent to a closed port instead of stopping the server.
+        val proxies = ProxySelector.getDefault()
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI?) = listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", 1)))
+            override fun connectFailed(uri: URI?, address: SocketAddress?, e: IOException?) {}
+        })
         try {
             val fragment = open().second
             val photo = fragment.originalBitmap
@@ -82,7 +93,7 @@ class EraserTest {
             assertSame(photo, fragment.zoomView!!.bitmapCreate)
             assertEquals(0, AppUtils.getEraserCount())
         } finally {
-            TestSupport.startServer()
+            ProxySelector.setDefault(proxies)
         }
     }
 
