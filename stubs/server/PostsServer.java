@@ -17,12 +17,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 public final class PostsServer {
-    private static final Pattern FIELD = Pattern.compile("\"(\\w+)\"\\s*:\\s*(?:\"([^\"\\\\]*(?:\\\\.[^\"\\\\]*)*)\"|(-?\\d+))");
     private static HttpServer server;
     private static final Map<String, String> uids = new HashMap<>();
     private static final List<Map<String, String>> posts = new ArrayList<>();
@@ -132,10 +129,24 @@ public final class PostsServer {
     /** Flat JSON objects only: string and integer values. */
     private static Map<String, String> parse(String text) {
         Map<String, String> fields = new HashMap<>();
-        Matcher m = FIELD.matcher(text);
-        while (m.find()) {
-            fields.put(m.group(1), m.group(2) != null
-                    ? m.group(2).replace("\\n", "\n").replace("\\/", "/").replace("\\\"", "\"").replace("\\\\", "\\") : m.group(3));
+        int i = 0;
+        while ((i = text.indexOf('"', i)) >= 0) {
+            int keyEnd = text.indexOf('"', i + 1);
+            String key = text.substring(i + 1, keyEnd);
+            i = text.indexOf(':', keyEnd) + 1;
+            while (Character.isWhitespace(text.charAt(i))) i++;
+            StringBuilder value = new StringBuilder();
+            if (text.charAt(i) == '"') {
+                for (i++; text.charAt(i) != '"'; i++) {
+                    char c = text.charAt(i);
+                    if (c == '\\') c = text.charAt(++i) == 'n' ? '\n' : text.charAt(i);
+                    value.append(c);
+                }
+                i++;
+            } else {
+                while (i < text.length() && (Character.isDigit(text.charAt(i)) || text.charAt(i) == '-')) value.append(text.charAt(i++));
+            }
+            fields.put(key, value.toString());
         }
         return fields;
     }
