@@ -665,7 +665,14 @@ class InitialFragment : BaseFragment(), View.OnClickListener, RewardedAdListener
     fun loadSuitAt(index: Int) {
         if (suitMainPaths.isNotEmpty() && index >= 0 && index < suitMainPaths.size) {
             // A locked suit is offered for a rewarded ad instead; onRewardResult unlocks and loads it.
-            if (!AppUtils.isSuitAvailable(index)) { AppUtils.showRewardDialog(requireContext(), REQUEST_UNLOCK_SUIT, null, object : AdRewardCallback { override fun onResult(success: Boolean) { if (success) showRewardedAd(REQUEST_UNLOCK_SUIT) } }); return }
+            if (!AppUtils.isSuitAvailable(index)) {
+                AppUtils.showRewardDialog(requireContext(), REQUEST_UNLOCK_SUIT, null, object : AdRewardCallback {
+                    override fun onResult(success: Boolean) {
+                        if (success) showRewardedAd(REQUEST_UNLOCK_SUIT)
+                    }
+                })
+                return
+            }
             try {
                 selectedSuitIndex = index
                 AppUtils.loadImage(
