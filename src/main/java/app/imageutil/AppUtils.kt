@@ -148,14 +148,13 @@ object AppUtils {
     @JvmStatic
     fun showInterstitialAd(activity: Activity, callback: AdRewardCallback) {
         val ad = InterstitialHelper.interstitialAd
+        InterstitialHelper.interstitialAd = null
         if (ad == null) {
             callback.onResult(false)
-            InterstitialHelper.load(activity)
-            return
+        } else {
+            ad.fullScreenContentCallback = FullScreenAdCallback(callback)
+            ad.show(activity)
         }
-        InterstitialHelper.interstitialAd = null
-        ad.fullScreenContentCallback = FullScreenAdCallback(callback)
-        ad.show(activity)
         InterstitialHelper.load(activity)
     }
 
