@@ -77,7 +77,9 @@ class ZoomImageView(context: Context, bitmap: Bitmap?) : View(context) {
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        resetTransform()
+        // Only the first layout fits the photo; a later change (a bottom panel opening or closing
+        // moves only the editor's bottom edge) keeps the user's move and zoom.
+        if (!isReady) resetTransform()
         isReady = w > 0 && h > 0
     }
 

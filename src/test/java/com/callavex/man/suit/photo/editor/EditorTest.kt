@@ -6,9 +6,11 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Matrix
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
@@ -21,6 +23,8 @@ import com.canhub.cropper.CropImage
 import com.canhub.cropper.CropImageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -128,12 +132,31 @@ class EditorTest {
         fragment.binding!!.relativePick.performClick()
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(CropImageActivity::class.java.name, started.intent.component!!.className)
+        // The cropper writes its result through its own file provider.
+        assertNotNull(activity.packageManager.resolveContentProvider("${activity.packageName}.cropper.fileprovider", 0))
         val cropped = TestSupport.png(File(tmp.root, "cropped.png"), 40, 40, Color.GREEN)
         val result = CropImage.ActivityResult(null, Uri.fromFile(cropped), null, floatArrayOf(), null, 0, null, 1)
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, result))
         val background = fragment.binding!!.imageViewBackgroundMain
         assertTrue(TestSupport.settle { background.pixel() == Color.GREEN })
         assertEquals(View.VISIBLE, background.visibility)
+    }
+
+    @Test
+    fun aMovedPhotoStaysMovedWhenAPanelOpens() {
+        val (_, fragment) = open()
+        fragment.binding!!.cardViewUser.performClick()
+        val zoom = fragment.zoomView!!
+        val fitted = Matrix(zoom.matrixLocal)
+        touch(zoom, MotionEvent.ACTION_DOWN, 10f, 10f)
+        touch(zoom, MotionEvent.ACTION_MOVE, 10f, 10f)
+        touch(zoom, MotionEvent.ACTION_MOVE, 40f, 30f)
+        val moved = Matrix(zoom.matrixLocal)
+        assertNotEquals(fitted, moved)
+        val height = zoom.height
+        fragment.binding!!.linearSuitBottom.performClick()
+        assertTrue(TestSupport.settle { zoom.height < height })
+        assertEquals(moved, zoom.matrixLocal)
     }
 
     @Test

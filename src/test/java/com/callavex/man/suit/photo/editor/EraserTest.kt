@@ -118,5 +118,13 @@ class EraserTest {
         assertEquals("100%", progress.text.toString())
         assertEquals(0, Color.alpha(erased.getPixel(24, 24)))
         assertEquals(Color.WHITE, erased.getPixel(2, 2))
+
+        // The auto eraser then takes the erased picture: the stroke stays, the white goes.
+        TestSupport.startServer()
+        val back = TestSupport.currentFragment(activity) as InitialFragment
+        back.binding!!.linearAutoEraser.performClick()
+        assertTrue(TestSupport.settle { AppUtils.getEraserCount() == 1 })
+        assertEquals(0, Color.alpha(back.originalBitmap!!.getPixel(24, 24)))
+        assertEquals(0, Color.alpha(back.originalBitmap!!.getPixel(2, 2)))
     }
 }
