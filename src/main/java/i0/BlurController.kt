@@ -11,6 +11,7 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PointF
+import android.graphics.RectF
 import android.graphics.Shader
 import android.view.View
 import android.view.ViewGroup
@@ -65,6 +66,8 @@ class BlurController(activity: Activity) {
         val rawPoint = PointF()
         /** The hole's centre in raw screen coordinates. */
         val offset = PointF()
+        /** The container on screen when the hole was last set: onDraw scales the hole from it to the view as laid out now. */
+        val frame = RectF()
         var moved = false
         /** The square's angle in degrees. */
         var rotation = 0f
@@ -83,6 +86,13 @@ class BlurController(activity: Activity) {
             container.getLocationOnScreen(location)
             offset.set(location[0] + container.width / 2f, location[1] + container.height / 2f)
             scale = maxOf(minOf(container.width, container.height) / 4f, 40f)
+            setFrame()
+        }
+
+        private fun setFrame() {
+            val location = IntArray(2)
+            container.getLocationOnScreen(location)
+            frame.set(location[0].toFloat(), location[1].toFloat(), location[0] + container.width.toFloat(), location[1] + container.height.toFloat())
         }
 
         /**
@@ -90,6 +100,7 @@ class BlurController(activity: Activity) {
          * 2 (a drag starts) and 3 (a drag ends) stay at [to].
          */
         fun animateTo(from: Float, to: Float, type: Int) {
+            setFrame()
             animator?.cancel()
             val values = if (type == 1) floatArrayOf(outline, to, from) else floatArrayOf(outline, to)
             animator = ValueAnimator.ofFloat(*values).setDuration(if (type == 1) 400L else 200L).apply {
@@ -109,6 +120,7 @@ class BlurController(activity: Activity) {
                 offset.x = offset.x.coerceIn(location[0].toFloat(), (location[0] + container.width).toFloat())
                 offset.y = offset.y.coerceIn(location[1].toFloat(), (location[1] + container.height).toFloat())
             }
+            setFrame()
             overlay.invalidate()
         }
     }
@@ -122,16 +134,18 @@ class BlurController(activity: Activity) {
         }
         private val hole = Path()
         private val holeMatrix = Matrix()
-        private val location = IntArray(2)
 
         override fun onDraw(canvas: Canvas) {
             val square = currentMode == 1
             val bitmap = (if (square) squareBitmap else circleBitmap) ?: return
             val gesture = (if (square) squareGesture else circleGesture) ?: return
-            getLocationOnScreen(location)
-            val cx = gesture.offset.x - location[0]
-            val cy = gesture.offset.y - location[1]
-            val r = gesture.scale
+            // Relative to the frame, so that a capture measured and laid out at another size and place
+            // keeps the hole where the screen showed it.
+            val frame = gesture.frame
+            val k = if (frame.width() > 0f) width / frame.width() else 1f
+            val cx = (gesture.offset.x - frame.left) * k
+            val cy = (gesture.offset.y - frame.top) * (if (frame.height() > 0f) height / frame.height() else 1f)
+            val r = gesture.scale * k
             hole.reset()
             if (square) {
                 hole.addRect(cx - r, cy - r, cx + r, cy + r, Path.Direction.CW)

@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -102,13 +103,23 @@ class BlurTest {
     }
 
     @Test
-    fun nextHandsOnABitmapOfTheSourceSize() {
+    @Config(qualifiers = "xhdpi") // Next measures the view at density x its size
+    fun nextHandsOnABitmapOfTheSourceSizeSharpWhereTheHoleWas() {
         val blur = open()
+        val view = blur.binding!!.relativeBlur
+        touch(view, MotionEvent.ACTION_DOWN, 50f, 50f)
+        touch(view, MotionEvent.ACTION_MOVE, 80f, 70f)
+        touch(view, MotionEvent.ACTION_UP, 80f, 70f)
+        // The hole's centre in the source, in the middle of an 8 px stripe.
+        val (x, y) = blur.centre()
+        val sx = (x * 200 / view.width).toInt() / 8 * 8 + 4
+        val sy = (y * 200 / view.height).toInt()
         blur.binding!!.cardViewNext.performClick()
         assertTrue(TestSupport.settle { TestSupport.currentFragment(activity) is FinalFragment })
         val result = activity.getEditedBitmap(false)!!
         assertEquals(200, result.width)
         assertEquals(200, result.height)
         assertNotEquals(stripes().getPixel(2, 2), result.getPixel(2, 2))
+        assertEquals(stripes().getPixel(sx, sy), result.getPixel(sx, sy))
     }
 }
