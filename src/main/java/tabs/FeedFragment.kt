@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +12,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.adapters.ImageAdapter
 import app.adapters.MyPostAdapter
 import app.api.PostsApi
+import app.base.BaseFragment
 import app.imageutil.AppUtils
 import callbacks.PostActionListener
 import com.callavex.man.suit.photo.editor.R
@@ -28,7 +28,7 @@ import org.json.JSONObject
  * The feed tab: every post on the posts server, or only the signed-in user's own posts when the
  * arguments carry "type" = "typeUpload" (those can be deleted).
  */
-class FeedFragment : Fragment() {
+class FeedFragment : BaseFragment() {
     private var recyclerView: RecyclerView? = null
     private var emptyView: TextView? = null
     private val postActionListener = PostActionListener { postId, ownerId, ownerSocialId ->
@@ -45,6 +45,7 @@ class FeedFragment : Fragment() {
         recyclerView = view.findViewById(R.id.recyclerViewFeed)
         emptyView = view.findViewById(R.id.textViewNoPosts)
         MyPostAdapter.postActionListener = postActionListener
+        loadRewardedAd()
         reload()
     }
 
@@ -82,9 +83,9 @@ class FeedFragment : Fragment() {
             if (posts == null) AppUtils.showToast(context, getString(R.string.something_went_wrong))
             val items = (0 until (posts?.length() ?: 0)).map { posts!!.getJSONObject(it) }
             list.adapter = if (ownPosts) {
-                MyPostAdapter(requireActivity(), items.map { MyPostModel.fromJson(it) })
+                MyPostAdapter(requireActivity(), this@FeedFragment, items.map { MyPostModel.fromJson(it) })
             } else {
-                ImageAdapter(requireActivity(), items.map { AllPostModel.fromJson(it) })
+                ImageAdapter(requireActivity(), this@FeedFragment, items.map { AllPostModel.fromJson(it) })
             }
             emptyView?.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
         }

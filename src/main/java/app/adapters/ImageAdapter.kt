@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseFragment
 import app.imageutil.AppUtils
 import com.callavex.man.suit.photo.editor.R
 import com.callavex.man.suit.photo.editor.models.AllPostModel
@@ -12,6 +13,7 @@ import databinding.ItemPostBinding
 /** The feed's cards of everyone's posts; a tap offers a rewarded ad that opens the post's link. */
 class ImageAdapter(
     private val context: Context,
+    private val host: BaseFragment,
     private val posts: List<AllPostModel>,
 ) : RecyclerView.Adapter<ImageAdapter.ImageCardHolder>() {
 
@@ -29,8 +31,8 @@ class ImageAdapter(
             callback = CardStyleToggle(holder, context)
         )
         holder.binding.cardView.setOnClickListener {
-            AppUtils.showRewardDialog(
-                context, REQUEST_OPEN_POST, context.getString(R.string.open_post),
+            host.showRewardDialog(
+                REQUEST_OPEN_POST, context.getString(R.string.open_post),
                 AllPostUrlOpener(context, post)
             )
         }

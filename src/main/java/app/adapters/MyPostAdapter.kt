@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseFragment
 import app.imageutil.AppUtils
 import callbacks.PostActionListener
 import com.callavex.man.suit.photo.editor.R
@@ -17,6 +18,7 @@ import databinding.ItemPostBinding
  */
 class MyPostAdapter(
     private val context: Context,
+    private val host: BaseFragment,
     private val posts: List<MyPostModel>,
 ) : RecyclerView.Adapter<MyPostAdapter.PostViewHolder>() {
 
@@ -31,16 +33,16 @@ class MyPostAdapter(
         val post = posts[position]
         AppUtils.loadImage(context, post.imageUrl, holder.binding.imageView, R.drawable.ic_post_placeholder)
         holder.binding.cardView.setOnClickListener {
-            AppUtils.showRewardDialog(
-                context, REQUEST_OPEN_POST, context.getString(R.string.open_post),
+            host.showRewardDialog(
+                REQUEST_OPEN_POST, context.getString(R.string.open_post),
                 MyPostUrlOpener(context, post)
             )
         }
         holder.binding.imageViewDelete.visibility = View.VISIBLE
         holder.binding.imageViewDelete.setOnClickListener {
             val user = AppUtils.loadUser() ?: return@setOnClickListener
-            AppUtils.showRewardDialog(
-                context, REQUEST_DELETE_POST, context.getString(R.string.delete_post),
+            host.showRewardDialog(
+                REQUEST_DELETE_POST, context.getString(R.string.delete_post),
                 PostSocialAction(post, user, holder)
             )
         }

@@ -6,6 +6,7 @@ import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import adconfig.AdIds
 import app.imageutil.AppUtils
+import callbacks.AdRewardCallback
 import com.callavex.man.suit.photo.editor.R
 import com.google.android.gms.ads.AdLoadCallback
 import com.google.android.gms.ads.AdRequest
@@ -23,6 +24,7 @@ open class BaseFragment : Fragment() {
     var rewardedListener: RewardedAdListener? = null
     private var progressDialog: Dialog? = null
     private var rewardedAd: RewardedAd? = null
+    private var rewardAction: AdRewardCallback? = null
 
     open fun showLoading() {
         if (!isAdded) return
@@ -58,6 +60,16 @@ open class BaseFragment : Fragment() {
         })
     }
 
+    /** AppUtils' reward dialog: Yes shows the rewarded ad, and only its reward hands true to [action]. */
+    fun showRewardDialog(requestCode: Int, message: String, action: AdRewardCallback) {
+        AppUtils.showRewardDialog(requireContext(), requestCode, message) { yes ->
+            if (yes) {
+                rewardAction = action
+                showRewardedAd(requestCode)
+            }
+        }
+    }
+
     /** Shows the rewarded ad: the reward goes to onRewardResult([requestCode]), the close to onAdClosed. */
     fun showRewardedAd(requestCode: Int) {
         val ad = rewardedAd
@@ -69,10 +81,15 @@ open class BaseFragment : Fragment() {
         rewardedAd = null
         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
+                rewardAction = null
                 rewardedListener?.onAdClosed()
                 loadRewardedAd()
             }
         }
-        ad.show(requireActivity()) { rewardedListener?.onRewardResult(requestCode) }
+        ad.show(requireActivity()) {
+            rewardAction?.onResult(true)
+            rewardAction = null
+            rewardedListener?.onRewardResult(requestCode)
+        }
     }
 }

@@ -17,6 +17,7 @@ import com.callavex.man.suit.photo.editor.ui.MainActivity
 import databinding.ItemPostBinding
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,7 +72,7 @@ class FeedTest {
         start()
         val list = feed()
         val broken = AllPostModel("x", "u", "http://localhost:8085/images/none.png", "", 0)
-        list.adapter = ImageAdapter(activity, listOf(broken))
+        list.adapter = ImageAdapter(activity, HomeKit.tab(HomeKit.home(activity)) as FeedFragment, listOf(broken))
         val binding = card(list, 0)
         assertTrue(TestSupport.settle { binding.placeholderView.visibility == View.VISIBLE })
         assertEquals(ContextCompat.getColor(activity, R.color.gray_light), binding.cardView.cardBackgroundColor.defaultColor)
@@ -81,13 +82,18 @@ class FeedTest {
     fun tappingAPostOpensItsAppLink() {
         start()
         HomeKit.post(activity, "someone")
-        val list = feed()
-        card(list, 0).cardView.performClick()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val cardView = card(feed(), 0).cardView
+        // Each Yes shows the rewarded ad, and only its reward opens: the second finds no ad ready.
+        repeat(2) {
+            cardView.performClick()
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
         TestSupport.settle { shadowOf(activity).peekNextStartedActivity() != null }
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://example.com/app", intent.dataString)
+        assertEquals(activity.getString(R.string.ad_not_ready), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
@@ -98,9 +104,12 @@ class FeedTest {
         HomeKit.post(activity, "someone")
         val list = feed(bundleOf("type" to "typeUpload"))
         assertTrue(TestSupport.settle { list.adapter is MyPostAdapter && list.adapter!!.itemCount == 2 })
-        card(list, 0).imageViewDelete.performClick()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        for (card in listOf(card(list, 0), card(list, 1))) {
+            card.imageViewDelete.performClick()
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
         assertTrue(TestSupport.settle { list.adapter!!.itemCount == 1 })
+        assertEquals(activity.getString(R.string.ad_not_ready), ShadowToast.getTextOfLatestToast())
         assertEquals(1, JSONArray(PostsApi.get(activity, "posts?user_id=$uid")).length())
     }
 
