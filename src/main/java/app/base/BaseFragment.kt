@@ -24,7 +24,6 @@ open class BaseFragment : Fragment() {
     var rewardedListener: RewardedAdListener? = null
     private var progressDialog: Dialog? = null
     private var rewardedAd: RewardedAd? = null
-    private var rewardAction: AdRewardCallback? = null
 
     open fun showLoading() {
         if (!isAdded) return
@@ -63,15 +62,12 @@ open class BaseFragment : Fragment() {
     /** AppUtils' reward dialog: Yes shows the rewarded ad, and only its reward hands true to [action]. */
     fun showRewardDialog(requestCode: Int, message: String, action: AdRewardCallback) {
         AppUtils.showRewardDialog(requireContext(), requestCode, message) { yes ->
-            if (yes) {
-                rewardAction = action
-                showRewardedAd(requestCode)
-            }
+            if (yes) showRewardedAd(requestCode, action)
         }
     }
 
-    /** Shows the rewarded ad: the reward goes to onRewardResult([requestCode]), the close to onAdClosed. */
-    fun showRewardedAd(requestCode: Int) {
+    /** Shows the rewarded ad: the reward goes to [action] and onRewardResult([requestCode]), the close to onAdClosed. */
+    fun showRewardedAd(requestCode: Int, action: AdRewardCallback? = null) {
         val ad = rewardedAd
         if (ad == null || !isAdded) {
             showMessage(getString(R.string.ad_not_ready))
@@ -81,14 +77,12 @@ open class BaseFragment : Fragment() {
         rewardedAd = null
         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
-                rewardAction = null
                 rewardedListener?.onAdClosed()
                 loadRewardedAd()
             }
         }
         ad.show(requireActivity()) {
-            rewardAction?.onResult(true)
-            rewardAction = null
+            action?.onResult(true)
             rewardedListener?.onRewardResult(requestCode)
         }
     }
