@@ -82,11 +82,9 @@ class BlurController(activity: Activity) {
         private var animator: ValueAnimator? = null
 
         init {
-            val location = IntArray(2)
-            container.getLocationOnScreen(location)
-            offset.set(location[0] + container.width / 2f, location[1] + container.height / 2f)
-            scale = maxOf(minOf(container.width, container.height) / 4f, 40f)
             setFrame()
+            offset.set(frame.centerX(), frame.centerY())
+            scale = maxOf(minOf(container.width, container.height) / 4f, 40f)
         }
 
         private fun setFrame() {
@@ -114,13 +112,11 @@ class BlurController(activity: Activity) {
 
         /** Redraws; 1 (the end of a drag) first brings the centre back inside the view. */
         fun invalidate(flag: Int) {
-            if (flag == 1) {
-                val location = IntArray(2)
-                container.getLocationOnScreen(location)
-                offset.x = offset.x.coerceIn(location[0].toFloat(), (location[0] + container.width).toFloat())
-                offset.y = offset.y.coerceIn(location[1].toFloat(), (location[1] + container.height).toFloat())
-            }
             setFrame()
+            if (flag == 1) {
+                offset.x = offset.x.coerceIn(frame.left, frame.right)
+                offset.y = offset.y.coerceIn(frame.top, frame.bottom)
+            }
             overlay.invalidate()
         }
     }
