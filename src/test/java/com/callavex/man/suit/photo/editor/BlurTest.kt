@@ -103,7 +103,7 @@ class BlurTest {
     }
 
     @Test
-    @Config(qualifiers = "xhdpi") // Next measures the view at density x its size
+    @Config(qualifiers = "xhdpi") // Next keeps the view at its own size at any density
     fun nextHandsOnABitmapOfTheSourceSizeSharpWhereTheHoleWas() {
         val blur = open()
         val view = blur.binding!!.relativeBlur
@@ -114,7 +114,9 @@ class BlurTest {
         val (x, y) = blur.centre()
         val sx = (x * 200 / view.width).toInt() / 8 * 8 + 4
         val sy = (y * 200 / view.height).toInt()
+        val width = view.width
         blur.binding!!.cardViewNext.performClick()
+        assertEquals(width, view.width)
         assertTrue(TestSupport.settle { TestSupport.currentFragment(activity) is FinalFragment })
         val result = activity.getEditedBitmap(false)!!
         assertEquals(200, result.width)

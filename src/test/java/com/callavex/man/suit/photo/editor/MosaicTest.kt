@@ -6,7 +6,9 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import com.callavex.fishbun.ui.PickerActivity
 import com.callavex.man.suit.photo.editor.ui.MainActivity
 import com.callavex.man.suit.photo.editor.ui.editing.mains.FinalFragment
@@ -109,9 +111,11 @@ class MosaicTest {
     @Test
     fun nextHandsTheCaptureOnAndReturns() {
         open()
+        val threads = TestSupport.drawThreads(main() as ViewGroup)
         click(R.id.cardViewNext)
         assertTrue(TestSupport.settle { TestSupport.currentFragment(activity) is FinalFragment })
         val result: Bitmap = activity.getEditedBitmap(false)!!
         assertEquals(main().width, result.width)
+        assertEquals(setOf(Looper.getMainLooper().thread), threads)
     }
 }

@@ -105,6 +105,7 @@ class NeonTest {
     fun nextReturnsWithTheDrawingInTheImage() {
         open()
         stroke()
+        val threads = TestSupport.drawThreads(neon.binding!!.photoEditorView)
         click(R.id.cardViewNext)
         // DelayedRefreshTask waits 100 ms of the (paused) main looper's clock.
         assertTrue(TestSupport.settle {
@@ -114,5 +115,6 @@ class NeonTest {
         val image = activity.getEditedBitmap(false)!!
         assertEquals(Color.RED, image.getPixel(80, 66))
         assertEquals(Color.GRAY, image.getPixel(80, 150))
+        assertEquals(setOf(Looper.getMainLooper().thread), threads)
     }
 }

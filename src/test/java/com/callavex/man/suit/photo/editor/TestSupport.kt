@@ -1,8 +1,11 @@
 package com.callavex.man.suit.photo.editor
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -12,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import server.PostsServer
 import java.io.File
 import java.net.BindException
+import java.util.concurrent.ConcurrentHashMap
 
 /** Shared by the Robolectric tests: launching, settling background work, the posts server. */
 object TestSupport {
@@ -53,5 +57,16 @@ object TestSupport {
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
+    }
+
+    /** The threads that draw a small view added to [parent] (a capture of [parent] draws it). */
+    fun drawThreads(parent: ViewGroup): Set<Thread> {
+        val threads = ConcurrentHashMap.newKeySet<Thread>()
+        val probe = object : View(parent.context) {
+            override fun onDraw(canvas: Canvas) { threads += Thread.currentThread() }
+        }
+        parent.addView(probe, 10, 10)
+        probe.layout(0, 0, 10, 10)
+        return threads
     }
 }

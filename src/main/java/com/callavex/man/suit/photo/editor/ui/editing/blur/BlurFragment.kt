@@ -1,12 +1,10 @@
 package com.callavex.man.suit.photo.editor.ui.editing.blur
 
 import android.annotation.SuppressLint
-import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
-import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -33,9 +31,8 @@ import ads.AdBanner
 
 import r.FragmentBlurBinding
 
-import kotlin.math.roundToInt
-
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -49,6 +46,7 @@ class BlurFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBarChan
     var imageSaved = false
     var binding: FragmentBlurBinding? = null
     var fallbackUsed = false
+    var blurJob: Job? = null
 
     override fun onClick(view: View?) {
         when (view?.id) {
@@ -63,23 +61,13 @@ class BlurFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBarChan
                     val width = binding!!.relativeBlur.width
                     val height = binding!!.relativeBlur.height
                     if (width > 0 && height > 0) {
-                        val wSpec = View.MeasureSpec.makeMeasureSpec(
-                            TypedValue.applyDimension(
-                                TypedValue.COMPLEX_UNIT_DIP, width.toFloat(),
-                                Resources.getSystem().displayMetrics
-                            ).roundToInt(), View.MeasureSpec.EXACTLY
-                        )
-                        val hSpec = View.MeasureSpec.makeMeasureSpec(
-                            TypedValue.applyDimension(
-                                TypedValue.COMPLEX_UNIT_DIP, height.toFloat(),
-                                Resources.getSystem().displayMetrics
-                            ).roundToInt(), View.MeasureSpec.EXACTLY
-                        )
+                        val wSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
+                        val hSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
                         targetView.measure(wSpec, hSpec)
                     }
                     // If the view's width or height is 0, measure is skipped and the last measured
-                    // size is used. A zero size makes createBitmap throw, which the outer catch
-                    // absorbs.
+                    // size is used. A zero size makes createBitmap throw: the outer catch hides the
+                    // progress and shows the seek bar again.
                     targetView.layout(0, 0, targetView.measuredWidth, targetView.measuredHeight)
                     val bitmap = createBitmap(targetView.measuredWidth, targetView.measuredHeight)
                     val canvas = Canvas(bitmap)
@@ -123,8 +111,12 @@ class BlurFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBarChan
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    hideLoading()
+                    binding!!.seekBarBlur.visibility = View.VISIBLE
                 } catch (e: OutOfMemoryError) {
                     e.printStackTrace()
+                    hideLoading()
+                    binding!!.seekBarBlur.visibility = View.VISIBLE
                 }
             }
             R.id.linearCircle -> {
@@ -177,19 +169,27 @@ class BlurFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBarChan
         binding!!.seekBarBlur.setOnSeekBarChangeListener(this)
         binding!!.relativeBlur.setOnTouchListener(BlurTouchListener())
         showLoading()
-        // loadBitmap is retried at most once per fragment instance. A second failure is swallowed,
-        // which leaves sourceBitmap null and the background unset.
+        // loadBitmap is retried at most once per fragment instance. A second failure shows the
+        // invalid-image message and leaves sourceBitmap null and the background unset.
         try {
             loadBitmap()
         } catch (e: Exception) {
             if (!fallbackUsed) {
                 fallbackUsed = true
-                try { loadBitmap() } catch (ex: Exception) {} catch (ex: OutOfMemoryError) {}
+                try { loadBitmap() } catch (ex: Exception) {
+                    showMessage(getString(R.string.invalid_image_select_again))
+                } catch (ex: OutOfMemoryError) {
+                    showMessage(getString(R.string.invalid_image_select_again))
+                }
             }
         } catch (e: OutOfMemoryError) {
             if (!fallbackUsed) {
                 fallbackUsed = true
-                try { loadBitmap() } catch (ex: Exception) {} catch (ex: OutOfMemoryError) {}
+                try { loadBitmap() } catch (ex: Exception) {
+                    showMessage(getString(R.string.invalid_image_select_again))
+                } catch (ex: OutOfMemoryError) {
+                    showMessage(getString(R.string.invalid_image_select_again))
+                }
             }
         }
         if (AppUtils.isBitmapValid(sourceBitmap)) {
@@ -245,15 +245,16 @@ class BlurFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBarChan
     override fun onStartTrackingTouch(seekBar: SeekBar?) { /* unused */ }
 
     /**
-     * Every release of the seek bar starts a new blur coroutine, and each of them updates the
-     * controller when it finishes.
+     * Every release of the seek bar starts a new blur coroutine. applyBlur cancels the one before,
+     * so only the latest radius reaches the controller.
      */
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         applyBlur()
     }
 
     fun applyBlur() {
-        lifecycleScope.launch {
+        blurJob?.cancel()
+        blurJob = lifecycleScope.launch {
             var blurBitmaps: Array<Bitmap>? = null
             withContext(Dispatchers.IO) {
                 var bitmaps: Array<Bitmap>? = null

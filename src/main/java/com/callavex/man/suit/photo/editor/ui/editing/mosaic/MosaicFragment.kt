@@ -45,7 +45,7 @@ class MosaicFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.OnC
     private var isOpacityMode = false
     private var isBitmapReturned = false
     /**
-     * Kept parallel to imagePaths: one cropped cellSize square per path.
+     * One cropped cellSize square per path that decodes.
      */
     private val thumbnails: ArrayList<Bitmap> = ArrayList()
     private var imagePaths: ArrayList<String> = ArrayList()
@@ -162,9 +162,9 @@ class MosaicFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.OnC
                 resetButtonColors()
                 lifecycleScope.launch {
                     var bitmap: Bitmap? = null
-                    withContext(Dispatchers.IO) {
-                        // The capture includes both the mosaic background and the semi-transparent
-                        // main image.
+                    withContext(Dispatchers.Main) {
+                        // Drawn on the main thread, which owns the views. The capture includes both
+                        // the mosaic background and the semi-transparent main image.
                         bitmap = AppUtils.captureViewBitmap(binding!!.relativeMain)
                     }
                     withContext(Dispatchers.Main) {
@@ -357,11 +357,13 @@ class MosaicFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.OnC
                 }
                 val options2 = BitmapFactory.Options()
                 options2.inSampleSize = sampleSize
+                // A file that does not decode is skipped, and the others still make the mosaic.
+                val decoded = BitmapFactory.decodeFile(imagePath, options2) ?: continue
                 // Center-crops each decoded image to a cellSize square. A thumbnail built at the
                 // old cellSize would not fit a new grid.
                 thumbnails.add(
                     ThumbnailUtils.extractThumbnail(
-                        BitmapFactory.decodeFile(imagePath, options2),
+                        decoded,
                         cellSize,
                         cellSize
                     )
@@ -376,8 +378,7 @@ class MosaicFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.OnC
 
     /**
      * Draws a gridSize x gridSize grid of randomly chosen thumbnails onto a fixed 1000x1000 canvas
-     * and sets it as the background of relativeMain, behind imageViewMain. The random index is
-     * taken over imagePaths.size, so it relies on thumbnails holding one entry per path.
+     * and sets it as the background of relativeMain, behind imageViewMain.
      */
     private fun buildMosaic() {
         try {
@@ -388,7 +389,7 @@ class MosaicFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.OnC
             for (y in 0 until gridSize) {
                 for (x in 0 until gridSize) {
                     canvas.drawBitmap(
-                        thumbnails.get(random.nextInt(imagePaths.size)),
+                        thumbnails.get(random.nextInt(thumbnails.size)),
                         (x * cellSize).toFloat(),
                         (y * cellSize).toFloat(), null
                     )

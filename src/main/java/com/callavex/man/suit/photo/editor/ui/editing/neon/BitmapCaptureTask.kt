@@ -5,7 +5,7 @@ import app.imageutil.AppUtils
 import kotlin.jvm.internal.Ref
 
 /**
- * Runs on the IO dispatcher and leaves the capture in the shared reference for DelayedRefreshTask.
+ * Runs on the main thread and leaves the capture in the shared reference for DelayedRefreshTask.
  */
 class BitmapCaptureTask(
     private val bitmapRef: Ref.ObjectRef<Bitmap?>,

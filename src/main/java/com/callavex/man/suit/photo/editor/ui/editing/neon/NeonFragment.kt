@@ -169,13 +169,13 @@ class NeonFragment : BaseFragment(), LayerCallback, View.OnClickListener, SeekBa
 
             R.id.cardViewNext -> {
                 binding!!.linearSeekBrush.visibility = View.GONE
-                // The capture runs on the IO dispatcher and its result reaches the main-thread
-                // refresh through a shared reference. The refresh starts only after the capture
+                // The capture runs on the main thread, which owns the views, and its result reaches
+                // the refresh through a shared reference. The refresh starts only after the capture
                 // returns.
                 lifecycleScope.launch {
                     val bitmap = Ref.ObjectRef<Bitmap?>()
 
-                    withContext(Dispatchers.IO) {
+                    withContext(Dispatchers.Main) {
                         BitmapCaptureTask(bitmap, this@NeonFragment).capture()
                     }
 
