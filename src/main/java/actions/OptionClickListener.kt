@@ -4,7 +4,7 @@ package actions
 
 import android.view.View
 import androidx.core.content.ContextCompat
-import com.callavex.cropper.CropImageContractOptions
+import com.canhub.cropper.CropImageContractOptions
 import com.callavex.man.suit.photo.editor.R
 import com.callavex.man.suit.photo.editor.ui.editing.mains.InitialFragment
 import com.canhub.cropper.CropImageOptions

@@ -37,7 +37,7 @@ public final class CardStyleToggle implements AdRewardCallback {
             // Only visibility and colour change here; padding and size set by the other branch
             // stay as they were.
             holder.binding.placeholderView.setVisibility(View.GONE);
-            holder.binding.cardView.setCardBackgroundColor(ContextCompat.getColor(context, com.callavex.cropper.R.color.white));
+            holder.binding.cardView.setCardBackgroundColor(ContextCompat.getColor(context, com.canhub.cropper.R.color.white));
         }
     }
 }

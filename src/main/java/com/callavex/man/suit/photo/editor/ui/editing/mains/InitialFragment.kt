@@ -36,8 +36,8 @@ import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.callavex.cropper.CropImageContract
-import com.callavex.cropper.CropImageContractOptions
+import com.canhub.cropper.CropImageContract
+import com.canhub.cropper.CropImageContractOptions
 import com.callavex.man.suit.photo.editor.ApplicationClass
 import com.callavex.man.suit.photo.editor.R
 import com.callavex.man.suit.photo.editor.ui.MainActivity
