@@ -17,6 +17,6 @@ public final class EraserCallback implements com.callavex.man.suit.photo.editor.
     @Override
     public final void onProgress(int percent) {
         // Progress is posted to the UI thread; requireActivity throws if the fragment is detached.
-        fragment.requireActivity().runOnUiThread(new androidx.core.content.res.b_2(percent, fragment));
+        fragment.requireActivity().runOnUiThread(new EraserProgressUpdate(percent, fragment));
     }
 }

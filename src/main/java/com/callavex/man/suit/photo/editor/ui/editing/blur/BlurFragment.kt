@@ -25,11 +25,9 @@ import com.callavex.man.suit.photo.editor.ui.editing.mains.FinalFragment
 import app.base.BaseFragment
 import app.imageutil.AppUtils
 
-import i0.BlurController
-
 import ads.AdBanner
 
-import r.FragmentBlurBinding
+import databinding.FragmentBlurBinding
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -3,8 +3,10 @@ package com.callavex.man.suit.photo.editor.ui.editing.mains
 import actions.ApplyBitmapTask
 import actions.BackgroundLoadCallback
 import actions.ContrastSeekBarListener
+import actions.CropResultCallback
 import actions.EraserDialogCoroutine
 import actions.LoadBitmapTask
+import actions.NoneOptionClickListener
 import actions.OpacitySeekBarListener
 import actions.OptionClickListener
 import actions.ResetConfirmListener
@@ -95,7 +97,7 @@ class InitialFragment : BaseFragment(), View.OnClickListener, RewardedAdListener
      * is created.
      */
     val cropLauncher: ActivityResultLauncher<CropImageContractOptions> =
-        registerForActivityResult(CropImageContract(), androidx.constraintlayout.core.state.a_2(this, 22))
+        registerForActivityResult(CropImageContract(), CropResultCallback(this))
 
     var lastRequestCode = -1
 
@@ -216,7 +218,7 @@ class InitialFragment : BaseFragment(), View.OnClickListener, RewardedAdListener
 
     // ------------------ Suit List Setup ------------------
     fun setupSuitList(mode: Int) {
-        binding!!.relativeNone.setOnClickListener(androidx.navigation.c(mode, 2, this))
+        binding!!.relativeNone.setOnClickListener(NoneOptionClickListener(mode, this))
         binding!!.relativePick.setOnClickListener(OptionClickListener(3, this))
         // The pick option is hidden in suit mode and shown for backgrounds.
         binding!!.relativePick.visibility = if (mode == SUIT_MODE) View.GONE else View.VISIBLE
@@ -838,7 +840,7 @@ class InitialFragment : BaseFragment(), View.OnClickListener, RewardedAdListener
         /**
          * These values come after the tool ids 1–6, so they fit in the same when in selectTool.
          */
-        private const val SUIT_MODE = 7
+        const val SUIT_MODE = 7
         private const val BACKGROUND_MODE = 8
 
         private const val REQUEST_REWARD_DIALOG = 1986

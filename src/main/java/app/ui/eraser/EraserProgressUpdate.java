@@ -1,4 +1,4 @@
-package androidx.core.content.res;
+package app.ui.eraser;
 
 import android.widget.TextView;
 
@@ -6,11 +6,11 @@ import com.callavex.man.suit.photo.editor.R;
 import com.callavex.man.suit.photo.editor.ui.editing.eraser.EraserFragment;
 
 /** Posted to the main thread by EraserCallback: shows the eraser's progress in percent. */
-public final class b_2 implements Runnable {
+public final class EraserProgressUpdate implements Runnable {
     public final int percent;
     public final EraserFragment fragment;
 
-    public b_2(int percent, EraserFragment fragment) {
+    public EraserProgressUpdate(int percent, EraserFragment fragment) {
         this.percent = percent;
         this.fragment = fragment;
     }

@@ -1,4 +1,4 @@
-package androidx.navigation;
+package actions;
 
 import android.view.View;
 
@@ -7,14 +7,14 @@ import com.callavex.man.suit.photo.editor.ui.editing.mains.InitialFragment;
 import databinding.FragmentEditingBinding;
 
 /**
- * The "none" item of InitialFragment's suit/background list (action 2, the only one created): hides
- * the suit in suit mode (7), otherwise the background.
+ * The "none" item of InitialFragment's suit/background list: hides the suit in suit mode, otherwise
+ * the background.
  */
-public final class c implements View.OnClickListener {
+public final class NoneOptionClickListener implements View.OnClickListener {
     public final int mode;
     public final InitialFragment fragment;
 
-    public c(int mode, int action, InitialFragment fragment) {
+    public NoneOptionClickListener(int mode, InitialFragment fragment) {
         this.mode = mode;
         this.fragment = fragment;
     }
@@ -23,7 +23,7 @@ public final class c implements View.OnClickListener {
     public final void onClick(View view) {
         FragmentEditingBinding binding = fragment.getBinding();
         if (binding == null) return;
-        if (mode == 7) {
+        if (mode == InitialFragment.SUIT_MODE) {
             binding.imageViewSuitMain.setVisibility(View.GONE);
         } else {
             binding.imageViewBackgroundMain.setVisibility(View.GONE);

@@ -1,4 +1,4 @@
-package androidx.constraintlayout.core.state;
+package actions;
 
 import android.content.Context;
 import android.view.View;
@@ -9,15 +9,14 @@ import com.callavex.man.suit.photo.editor.R;
 import com.callavex.man.suit.photo.editor.ui.editing.mains.InitialFragment;
 import com.canhub.cropper.CropImageView;
 
-import actions.BackgroundLoadCallback;
 import app.imageutil.AppUtils;
 import databinding.FragmentEditingBinding;
 
-/** The cropper's result for InitialFragment's cropLauncher (code 22): the cropped image becomes the background. */
-public final class a_2 implements ActivityResultCallback<CropImageView.CropResult> {
+/** The cropper's result for InitialFragment's cropLauncher: the cropped image becomes the background. */
+public final class CropResultCallback implements ActivityResultCallback<CropImageView.CropResult> {
     public final InitialFragment fragment;
 
-    public a_2(InitialFragment fragment, int code) {
+    public CropResultCallback(InitialFragment fragment) {
         this.fragment = fragment;
     }
 

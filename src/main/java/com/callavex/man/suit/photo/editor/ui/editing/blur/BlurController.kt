@@ -1,4 +1,4 @@
-package i0
+package com.callavex.man.suit.photo.editor.ui.editing.blur
 
 import android.animation.ValueAnimator
 import android.app.Activity
