@@ -1,14 +1,6 @@
 package app.adapters;
 
 import android.content.DialogInterface;
-import android.widget.LinearLayout;
-
-import com.callavex.man.suit.photo.editor.ui.editing.magicBrush.MagicBrushFragment;
-import com.callavex.man.suit.photo.editor.ui.editing.neon.NeonFragment;
-import com.callavex.man.suit.photo.editor.ui.editing.splashEffect.SplashEffectFragment;
-
-import constants.ResourceConstants;
-
 /**
  * The action code chosen at construction decides what a click does; the clicked button index is
  * not used.
@@ -55,23 +47,18 @@ public final  class DialogDismissListener implements DialogInterface.OnClickList
             // Codes 3 and 5 call dismiss with no null guard or catch, so they expect a non-null
             // dialog.
             case 3:
-                LinearLayout layout = MagicBrushFragment.optionsLayout;
                 dialog.dismiss();
                 break;
             // Codes 4 and 6, and any unknown code, leave the dialog open.
             case 4:
-                int neonMode = NeonFragment.INITIAL_MODE;
                 break;
             case 5:
-                int splashMode = SplashEffectFragment.INITIAL_MODE;
                 dialog.dismiss();
                 break;
             case 6:
-                int splashPositiveMode = SplashEffectFragment.INITIAL_MODE;
                 break;
 
             default:
-                String defaultText = ResourceConstants.DEFAULT_TEXT;
         }
     }
 }

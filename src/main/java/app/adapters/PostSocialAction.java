@@ -27,8 +27,6 @@ public final class PostSocialAction implements AdRewardCallback {
                 String postId = post.getPostId();
                 String postOwnerId = user.getUid();
                 String postOwnerSocialId = user.getSocialId();
-                holder.getBindingAdapterPosition();
-
                 // Sends the post id together with the uid and social id of the User given at
                 // construction.
                 listener.onPostAction(postId, postOwnerId, postOwnerSocialId);

@@ -1,8 +1,0 @@
-package constants;
-
-public final class ResourceConstants {
-    public static final String DEFAULT_TEXT = "";
-
-    private ResourceConstants() {
-    }
-}
