@@ -77,11 +77,9 @@ class ProfileFragment : BaseFragment() {
         // reload each time.
         profileViewModel.userUpdated.observe(viewLifecycleOwner) { isLoggedIn ->
 
-            val pendingState = PENDING_NONE
-
             refreshProfileUi()
 
-            // ✅ If an upload was waiting for login → continue it once the user is logged in
+            // If an upload was waiting for login, continue it once the user is logged in
             if (awaitingLoginImage && isLoggedIn) {
                 val pendingPath = selectedImagePath
                 // Both flags are cleared only when a path is pending, even if no user is loaded
@@ -99,16 +97,15 @@ class ProfileFragment : BaseFragment() {
         }
 
 
-        // ✅ Observe gallery changes → close the bottom sheet and refresh the profile
+        // Observe gallery changes: close the bottom sheet and refresh the profile
         galleryViewModel.uploadUpdated.observe(viewLifecycleOwner) {
             (requireActivity() as? MainActivity)?.bottomSheetDialog?.dismiss()
-            val pendingState = PENDING_NONE
             refreshProfileUi()
         }
 
         refreshProfileUi()
 
-        // ✅ Login/Logout button click
+        // Login/Logout button click
         binding!!.linearLoginButton.setOnClickListener {
             val user = AppUtils.loadUser()
             if (user == null) {
@@ -143,7 +140,7 @@ class ProfileFragment : BaseFragment() {
     @SuppressLint("NotifyDataSetChanged")
     fun loadGallery() {
         try {
-            // ✅ Load the images from the app's pictures folder
+            // Load the images from the app's pictures folder
             val pictures = AppUtils.getAppPicturesFolder(requireActivity())
             // This replaces the list object. The adapter is built with the first list, so later
             // loads must hand over the new one through setImageList.
@@ -237,7 +234,7 @@ class ProfileFragment : BaseFragment() {
                 }
 
             } else {
-                // ✅ No images → show the empty state
+                // No images: show the empty state
                 binding!!.linearNoDataFound.setOnClickListener {
                 }
                 binding!!.recyclerView.visibility = GONE
@@ -328,7 +325,7 @@ class ProfileFragment : BaseFragment() {
                 try {
                     // removeAt returns the removed path, which is collected so it can be passed to
                     // notifyGalleryChanged.
-                    removedGalleryListString.add(galleryList.removeAt(position).toString())
+                    removedGalleryListString.add(galleryList.removeAt(position))
                     binding!!.textViewPhotos.text = AppUtils.formatCount(galleryList.size)
                     galleryAdapter?.notifyDataSetChanged()
                 } catch (e: ConcurrentModificationException) {
@@ -345,12 +342,8 @@ class ProfileFragment : BaseFragment() {
                 profileViewModel.notifyGalleryChanged(removedGalleryListString)
 
             } else {
-                // ⚠️ File couldn’t be deleted
-                val toast = getString(R.string.something_went_wrong)
-
-                showMessage(
-                    toast
-                )
+                // File couldn’t be deleted
+                showMessage(getString(R.string.something_went_wrong))
             }
             dialog.dismiss()
         }
@@ -376,7 +369,7 @@ class ProfileFragment : BaseFragment() {
             )
             binding!!.textViewName.text = user.fullName
 
-            // ✅ Show border for logged-in user
+            // Show border for logged-in user
             binding!!.imageViewProfile.setBorderWidth(1)
 
             binding?.let {
@@ -412,7 +405,7 @@ class ProfileFragment : BaseFragment() {
         binding!!.textViewUploads.text = "0"
         binding!!.textViewLikes.text = "0"
 
-        // 🔥 Fetch user uploads from server in background if user is logged in
+        // Fetch user uploads from server in background if user is logged in
         val userModel = AppUtils.loadUser()
         if (userModel != null) {
             // Uploads are fetched only for users with a socialId.
@@ -420,11 +413,7 @@ class ProfileFragment : BaseFragment() {
 
                 if (AppUtils.isNetworkAvailable(requireActivity()).not())
                 {
-                    val msg = getString(R.string.no_internet)
-
-                    showMessage(
-                        msg
-                    )
+                    showMessage(getString(R.string.no_internet))
                     // Offline, the method stops here after the message and the counters stay at
                     // "0".
                     return

@@ -179,7 +179,7 @@ class HomeFragment : Fragment() {
                 // The image is cleared before switching tabs, so a later emission with no new
                 // image does not reopen the feed.
                 if (!it.uploadPostImage.isNullOrEmpty()) {
-                    (requireActivity() as? MainActivity)?.uploadPostImage = null
+                    it.uploadPostImage = null
                     // The bundle carries "type", not "from", so selectTab skips onReturnToHome and
                     // passes the bundle to FeedFragment as its arguments.
                     selectTab(2, bundleOf("type" to "typeUpload"))
@@ -247,8 +247,6 @@ class HomeFragment : Fragment() {
                 exception.printStackTrace()
             }
             if (bundle.getString("from")?.contentEquals("fromMyPost") == true) {
-                // Do Nothing
-                bundle.getString("from")
                 return
             }
         }

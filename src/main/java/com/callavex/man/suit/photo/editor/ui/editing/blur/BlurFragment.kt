@@ -77,7 +77,7 @@ class BlurFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBarChan
                     lifecycleScope.launch {
                         withContext(Dispatchers.IO) {
                             try {
-                                // ✅ Scale blur bitmap to match original source dimensions
+                                // Scale blur bitmap to match original source dimensions
                                 val source = bitmapBlur!!
                                 // If sourceBitmap is null or scaling fails, bitmapBlur keeps the
                                 // view-sized capture, which can still pass the validity check
@@ -95,7 +95,7 @@ class BlurFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBarChan
                             val isValidBlur = AppUtils.isBitmapValid(bitmapBlur)
                             hideLoading()
                             if (isValidBlur) {
-                                // ✅ Save blurred bitmap
+                                // Save blurred bitmap
                                 (requireActivity() as? MainActivity)
                                     ?.setEditedBitmap(bitmapBlur)
                                 // Marks the edit as saved so onStop does not restore the cached
@@ -220,7 +220,6 @@ class BlurFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBarChan
             } catch (e: OutOfMemoryError) {
             }
         } else if (imageSaved) {
-            FinalFragment.savedBitmap
             FinalFragment.resetState()
         }
         super.onStop()
@@ -303,7 +302,6 @@ class BlurFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBarChan
             findNavController().popBackStack()
             return
         }
-        bitmap?.copy(bitmap.config, true)
         // A mutable copy, so blurring never writes into the activity's bitmap.
         sourceBitmap = bitmap?.copy(bitmap.config, true)
     }
@@ -336,8 +334,7 @@ class BlurFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBarChan
                         } else {
                             // A single pointer falls through to the drag code below. Two pointers
                             // rotate and scale, then return early.
-                            if (event.pointerCount == 1) {
-                            } else if (event.pointerCount == 2) {
+                            if (event.pointerCount == 2) {
                                 gesture.moved = true
                                 gesture.point1.set(event.getX(0), event.getY(0))
                                 gesture.point2.set(event.getX(1), event.getY(1))
@@ -351,13 +348,13 @@ class BlurFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBarChan
                                         Math.sqrt((currentY * currentY + currentX * currentX).toDouble())
                                 // Clamping keeps acos inside its domain despite rounding; the
                                 // lower bound of 0 also caps one step at 90 degrees. Dividing by
-                                // acos(-1), which is pi, turns radians into degrees. For start
-                                // (100,0) and current (0,100) the dot is 0, giving 90.
-                                var angle = (Math.acos(Math.max(Math.min(dot, 1.0), 0.0)).toFloat() * 180f / Math.acos(-1.0)).toFloat()
+                                // pi turns radians into degrees. For start (100,0) and current
+                                // (0,100) the dot is 0, giving 90.
+                                var angle = (Math.acos(Math.max(Math.min(dot, 1.0), 0.0)).toFloat() * 180f / Math.PI).toFloat()
                                 // The cross product's sign gives the turn direction. In the same
                                 // example it is 100*100 - 0*0 = 10000, so the angle stays +90.
-                                val dot_sign = startX * currentY - currentX * startY
-                                angle = if (dot_sign < 0) -angle else angle
+                                val crossSign = startX * currentY - currentX * startY
+                                angle = if (crossSign < 0) -angle else angle
                                 gesture.rotation += angle
                                 // Keeps rotation within 0..360. A value of exactly 360 is left as
                                 // it is.
@@ -384,7 +381,6 @@ class BlurFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBarChan
                                 gesture.pointer2.set(gesture.point2.x, gesture.point2.y)
                                 return true
                             }
-                            gesture.rawPoint.set(event.rawX, event.rawY)
                             if (!gesture.moved) {
                                 gesture.moved = true
                                 // The first drag step of a gesture starts animateTo with 2. Later
@@ -443,7 +439,7 @@ class BlurFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBarChan
                             // coordinates and serves as the drag anchor.
                             if (gesture.pointer1.x == -1f && gesture.pointer1.y == -1f) {
                                 gesture.pointer1.set(event.rawX, event.rawY)
-                            } else if (event.pointerCount == 1 || event.pointerCount != 2) {
+                            } else if (event.pointerCount != 2) {
                                 gesture.rawPoint.set(event.rawX, event.rawY)
                                 if (!gesture.moved) {
                                     gesture.moved = true
@@ -472,8 +468,7 @@ class BlurFragment : BaseFragment(), View.OnClickListener, SeekBar.OnSeekBarChan
                         MotionEvent.ACTION_POINTER_DOWN -> {
                             // A baseline spread is taken only when exactly two pointers are down.
                             // The scale branch divides by it.
-                            if (event.pointerCount != 2) { }
-                            else {
+                            if (event.pointerCount == 2) {
                                 val dx = Math.abs(event.getX(0) - event.getX(1))
                                 val dy = Math.abs(event.getY(0) - event.getY(1))
                                 gesture.lastDistance = Math.sqrt((dy * dy + dx * dx).toDouble())

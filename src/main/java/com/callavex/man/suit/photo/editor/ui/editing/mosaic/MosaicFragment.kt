@@ -124,20 +124,12 @@ class MosaicFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.OnC
         super.onViewCreated(view, savedInstanceState)
         AppUtils.logAnalyticsEvent("MosaicPage")
         showLoading()
-        val bitmap: Bitmap? = if (requireActivity() is MainActivity) {
-            (requireActivity() as MainActivity).getEditedBitmap(true)
-        } else {
-            null
-        }
+        val bitmap: Bitmap? = (requireActivity() as? MainActivity)?.getEditedBitmap(true)
         // Without a usable bitmap to edit, the screen closes immediately. The banner below still
         // loads in either case.
         if (!AppUtils.isBitmapValid(bitmap)) {
             findNavController().popBackStack()
         } else {
-            Bitmap.createScaledBitmap(
-                bitmap!!, bitmap.getWidth(), bitmap.getHeight(),
-                true
-            )
             binding!!.imageViewMain.setImageBitmap(bitmap)
 
             binding!!.seekBar.setOnSeekBarChangeListener(this)
@@ -382,10 +374,10 @@ class MosaicFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.OnC
      */
     private fun buildMosaic() {
         try {
-            val createBitmap: Bitmap =
+            val mosaicBitmap: Bitmap =
                 Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888)
             val random: Random = Random()
-            val canvas = Canvas(createBitmap)
+            val canvas = Canvas(mosaicBitmap)
             for (y in 0 until gridSize) {
                 for (x in 0 until gridSize) {
                     canvas.drawBitmap(
@@ -398,7 +390,7 @@ class MosaicFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.OnC
             binding!!.relativeMain.setBackground(
                 BitmapDrawable(
                     this.resources,
-                    createBitmap
+                    mosaicBitmap
                 )
             )
         } catch (th: Exception) {
@@ -425,7 +417,7 @@ class MosaicFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.OnC
             // Maps progress to alpha, so progress 80 gives 0.8, the same value renderMosaic sets.
             val opacity = progress / 100f
             try {
-                binding!!.imageViewMain.setAlpha(opacity.toFloat())
+                binding!!.imageViewMain.setAlpha(opacity)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
@@ -460,7 +452,6 @@ class MosaicFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.OnC
                 return
             }
         } else {
-            val cached: Bitmap? = FinalFragment.savedBitmap
             // After a result has been handed back, the shared cache is cleared.
             FinalFragment.resetState()
         }
@@ -486,12 +477,12 @@ class MosaicFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.OnC
                 }
                 val paths = ArrayList<String>()
                 if (!images.isEmpty()) {
-                    val it: MutableIterator<*> = images.iterator()
+                    val it = images.iterator()
                     while (it.hasNext()) {
                         try {
                             val filePath: String? = AppUtils.getRealPathFromUri(
                                 fragment.requireActivity(),
-                                it.next() as Uri
+                                it.next()
                             )
                             // A single Uri that resolves to no path abandons the whole result, and
                             // the current mosaic and selection stay as they were. An exception

@@ -88,8 +88,6 @@ class NeonFragment : BaseFragment(), LayerCallback, View.OnClickListener, SeekBa
                                     drawingView.invalidate()
                                 }
                                 drawingView.listener?.onUndo()
-                                if (drawingView.eraserUndo.isEmpty()) {
-                                }
                                 // Returns from onClick, so the removal below never applies to the
                                 // drawing layer.
                                 return
@@ -108,7 +106,6 @@ class NeonFragment : BaseFragment(), LayerCallback, View.OnClickListener, SeekBa
                             }
                         }
                     }
-                    it.layers.size
                 }
             }
 
@@ -137,13 +134,8 @@ class NeonFragment : BaseFragment(), LayerCallback, View.OnClickListener, SeekBa
                                     drawingView.invalidate()
                                 }
 
-                                if (drawingView.listener != null) {
-                                    drawingView.listener?.onRedo(drawingView)
-                                }
+                                drawingView.listener?.onRedo(drawingView)
 
-                                if (drawingView.eraserRedo.isEmpty()) {
-                                    return
-                                }
                                 return
                             }
                             return
@@ -162,7 +154,6 @@ class NeonFragment : BaseFragment(), LayerCallback, View.OnClickListener, SeekBa
                         }
 
                     }
-                    it.removedLayers.size
                 }
 
             }
@@ -210,14 +201,7 @@ class NeonFragment : BaseFragment(), LayerCallback, View.OnClickListener, SeekBa
                             ColorPickerClickListener { d: DialogInterface?, color: Int, allColors: Array<out Int>? ->
                                 brushColor = color
 
-                                brushLayerManager?.let {
-                                    if (it != null) {
-                                        val drawingView = it.drawingView
-                                        if (drawingView != null) {
-                                            drawingView.setBrushColor(brushColor)
-                                        }
-                                    }
-                                }
+                                brushLayerManager?.drawingView?.setBrushColor(brushColor)
 
                             })
                         .setNegativeButton(
@@ -254,30 +238,13 @@ class NeonFragment : BaseFragment(), LayerCallback, View.OnClickListener, SeekBa
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         when (seekBar?.id) {
             R.id.seekBarSize -> {
-                brushLayerManager?.let {
-                    if (it != null) {
-                        // The raw progress is the brush size, so progress 0 gives size 0.
-                        val drawingViewSize = progress.toFloat()
-                        val drawingView = it.drawingView
-                        if (drawingView != null) {
-                            drawingView.setBrushSize(drawingViewSize)
-                        }
-                    }
-                }
+                // The raw progress is the brush size, so progress 0 gives size 0.
+                brushLayerManager?.drawingView?.setBrushSize(progress.toFloat())
             }
 
-            R.id.seekBarOpacity -> brushLayerManager?.let {
-                if (it != null) {
-                    // Progress is read as a percentage and scaled to alpha 0..255, so the bar's
-                    // maximum should be 100. Example: 50 gives 255 * 0.5 = 127.5, truncated to
-                    // 127.
-                    val drawingViewOpacity = (255.0 * (progress.toDouble() / 100.0)).toInt()
-                    val drawingView = it.drawingView
-                    if (drawingView != null) {
-                        drawingView.setOpacity(drawingViewOpacity)
-                    }
-                }
-            }
+            // Progress is read as a percentage and scaled to alpha 0..255, so the bar's maximum
+            // should be 100. Example: 50 gives 255 * 0.5 = 127.5, truncated to 127.
+            R.id.seekBarOpacity -> brushLayerManager?.drawingView?.setOpacity((255.0 * (progress.toDouble() / 100.0)).toInt())
         }
     }
 
@@ -306,7 +273,7 @@ class NeonFragment : BaseFragment(), LayerCallback, View.OnClickListener, SeekBa
         }
 
         if (skipSave) {
-            FinalFragment.Companion.resetState()
+            FinalFragment.resetState()
         }
         super.onStop()
     }
@@ -346,9 +313,7 @@ class NeonFragment : BaseFragment(), LayerCallback, View.OnClickListener, SeekBa
         binding!!.cardViewNext.setOnClickListener(this)
         binding!!.linearNeonBrush.setOnClickListener(this)
 
-        val mActivity = requireActivity()
-        val linearLayout = binding!!.linearContainer
-        AdBanner.loadBanner(mActivity, linearLayout)
+        AdBanner.loadBanner(requireActivity(), binding!!.linearContainer)
     }
 
     /** DelayedRefreshTask's last step: a valid capture becomes the edited bitmap and the screen closes. */
