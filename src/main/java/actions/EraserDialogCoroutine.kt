@@ -10,14 +10,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
-import kotlin.coroutines.Continuation
 
 /**
  * The auto eraser: sends the picture on screen (cachedBitmap when valid, else originalBitmap, as the
  * manual eraser takes it) as PNG, Base64, to the posts server's remove_background and hands the
  * answer to decodeImageAsync, or null when the request fails.
  */
-class EraserDialogCoroutine(val fragment: InitialFragment, c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+class EraserDialogCoroutine(val fragment: InitialFragment) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val context = fragment.requireContext().applicationContext
         val cached = InitialFragment.cachedBitmap

@@ -4,13 +4,12 @@ import com.callavex.man.suit.photo.editor.ui.editing.mains.InitialFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.coroutines.Continuation
 
 /**
  * Fills the suit and background lists from src/main/assets (each thumb list aligned with its full
  * list by file name), then loads the selected suit and, if one was chosen, the background.
  */
-class SuitSwitchCoroutine(val fragment: InitialFragment, c: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+class SuitSwitchCoroutine(val fragment: InitialFragment) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val assets = fragment.requireContext().assets
         val lists = withContext(Dispatchers.IO) {

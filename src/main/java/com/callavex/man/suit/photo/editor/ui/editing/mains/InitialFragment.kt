@@ -161,7 +161,7 @@ class InitialFragment : BaseFragment(), View.OnClickListener, RewardedAdListener
         // Set before any rewarded ad is shown so onRewardResult and onAdClosed come back to this
         // fragment.
         rewardedListener = this
-        lifecycleScope.launch(block = SuitSwitchCoroutine(this, null))
+        lifecycleScope.launch(block = SuitSwitchCoroutine(this))
 
         InterstitialHelper.load(requireActivity())
     }
@@ -394,7 +394,7 @@ class InitialFragment : BaseFragment(), View.OnClickListener, RewardedAdListener
                     loadingDialog?.show()
                     loadingDialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-                    lifecycleScope.launch(block = EraserDialogCoroutine(this, null))
+                    lifecycleScope.launch(block = EraserDialogCoroutine(this))
                     return
                 }
 
@@ -783,7 +783,7 @@ class InitialFragment : BaseFragment(), View.OnClickListener, RewardedAdListener
         // With no encoded image, LoadBitmapTask runs on the main thread and the eraser count is
         // not increased.
         if (encodedImage.isNullOrEmpty()) {
-            withContext(Dispatchers.Main, LoadBitmapTask(this, null))
+            withContext(Dispatchers.Main, LoadBitmapTask(this))
             return
         }
 
@@ -805,7 +805,7 @@ class InitialFragment : BaseFragment(), View.OnClickListener, RewardedAdListener
             }
             originalBitmap = bmp.copy(bmp.config, true)
         }
-        withContext(Dispatchers.Main, ApplyBitmapTask(this, null))
+        withContext(Dispatchers.Main, ApplyBitmapTask(this))
 
         // Counts each completed decode. The auto-eraser gate in selectTool compares this count
         // against auto_erase_ad_count.
