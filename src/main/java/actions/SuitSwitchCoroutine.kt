@@ -17,7 +17,7 @@ class SuitSwitchCoroutine(val fragment: InitialFragment) : suspend (CoroutineSco
                 assets.list(dir).orEmpty().sorted().map { "file:///android_asset/$dir/$it" }
             }
         }
-        listOf(fragment.topSuitPaths, fragment.suitMainPaths, fragment.bottomSuitPaths, fragment.backgroundPaths)
+        listOf(fragment.suitThumbPaths, fragment.suitMainPaths, fragment.backgroundThumbPaths, fragment.backgroundPaths)
             .forEachIndexed { i, list -> list.clear(); list.addAll(lists[i]) }
         fragment.loadSuitAt(fragment.selectedSuitIndex)
         if (fragment.selectedBackgroundIndex >= 0) fragment.loadBackgroundAt(fragment.selectedBackgroundIndex)

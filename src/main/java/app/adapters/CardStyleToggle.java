@@ -20,8 +20,8 @@ public final class CardStyleToggle implements AdRewardCallback {
     }
 
     @Override
-    public final void onResult(boolean isFullScreen) {
-        if (!isFullScreen) {
+    public final void onResult(boolean loaded) {
+        if (!loaded) {
             holder.binding.placeholderView.setVisibility(View.VISIBLE);
 
             // Converts 20dp to pixels, rounded: at density 2.0, 20 * 2 + 0.5 = 40.5, truncated to

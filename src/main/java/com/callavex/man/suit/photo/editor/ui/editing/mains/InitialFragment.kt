@@ -74,8 +74,8 @@ class InitialFragment : BaseFragment(), View.OnClickListener, RewardedAdListener
     var loadingDialog: Dialog? = null
     var isProcessing = false
 
-    var topSuitPaths = ArrayList<String>()
-    var bottomSuitPaths = ArrayList<String>()
+    var suitThumbPaths = ArrayList<String>()
+    var backgroundThumbPaths = ArrayList<String>()
     var suitMainPaths = ArrayList<String>()
     var backgroundPaths: ArrayList<String> = ArrayList()
     var selectedBackgroundIndex = -1
@@ -227,7 +227,7 @@ class InitialFragment : BaseFragment(), View.OnClickListener, RewardedAdListener
         val activity = requireActivity()
         // The adapter shows the thumbnail list, but a tap indexes suitMainPaths or backgroundPaths
         // by the same position. Each thumbnail list must stay aligned with its full-size list.
-        val list = if (mode == SUIT_MODE) topSuitPaths else bottomSuitPaths
+        val list = if (mode == SUIT_MODE) suitThumbPaths else backgroundThumbPaths
         suitAdapter = SuitAdapter(
             activity,
             list,
