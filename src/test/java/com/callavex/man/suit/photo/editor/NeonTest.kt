@@ -105,7 +105,9 @@ class NeonTest {
     fun nextReturnsWithTheDrawingInTheImage() {
         open()
         stroke()
-        val threads = TestSupport.drawThreads(neon.binding!!.photoEditorView)
+        val view = neon.binding!!.photoEditorView
+        val threads = TestSupport.drawThreads(view)
+        val size = view.width to view.height
         click(R.id.cardViewNext)
         // DelayedRefreshTask waits 100 ms of the (paused) main looper's clock.
         assertTrue(TestSupport.settle {
@@ -113,6 +115,8 @@ class NeonTest {
             TestSupport.currentFragment(activity) is FinalFragment
         })
         val image = activity.getEditedBitmap(false)!!
+        // The capture is of the view as it stood when Next was tapped.
+        assertEquals(size, image.width to image.height)
         assertEquals(Color.RED, image.getPixel(80, 66))
         assertEquals(Color.GRAY, image.getPixel(80, 150))
         assertEquals(setOf(Looper.getMainLooper().thread), threads)

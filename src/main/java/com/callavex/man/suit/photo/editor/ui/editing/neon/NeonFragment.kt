@@ -160,13 +160,14 @@ class NeonFragment : BaseFragment(), LayerCallback, View.OnClickListener, SeekBa
 
             R.id.cardViewNext -> {
                 binding!!.linearSeekBrush.visibility = View.GONE
-                // The capture runs on the main thread, which owns the views, and its result reaches
-                // the refresh through a shared reference. The refresh starts only after the capture
-                // returns.
+                // The capture runs at once on the main thread, which owns the views, so it sees the
+                // view as drawn, before the layout pass that hiding the panel asks for. Its result
+                // reaches the refresh through a shared reference. The refresh starts only after the
+                // capture returns.
                 lifecycleScope.launch {
                     val bitmap = Ref.ObjectRef<Bitmap?>()
 
-                    withContext(Dispatchers.Main) {
+                    withContext(Dispatchers.Main.immediate) {
                         BitmapCaptureTask(bitmap, this@NeonFragment).capture()
                     }
 
